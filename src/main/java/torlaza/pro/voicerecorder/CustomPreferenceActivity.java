@@ -68,10 +68,20 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
     
     @Override
     public void onHeaderClick(Header header, int position) {
+    		if(header.titleRes == R.string.setting_adfree_title) pushBuyButton();
     		super.onHeaderClick(header, position);
     }
     
-    public void removeAdFreeHeader(final boolean rebuilt_all){}
+    public void removeAdFreeHeader(final boolean rebuilt_all){
+    	if(App.adfree == false || header_list == null) return;
+    	for(PreferenceActivity.Header header : header_list){
+    		if(header.titleRes == R.string.setting_adfree_title){
+    			header_list.remove(header);
+    			break;
+    		}
+    	}
+    	if(rebuilt_all) invalidateHeaders();
+    }
     
     public void pushBuyButton(){
    	 // Register before purchasing so the purchased callback reaches this activity.

@@ -672,9 +672,14 @@ class DataBaseManager
 
     public void clearUpDownPermissionFlag()
     {
-
-
-
+        db.execSQL
+        (
+            "UPDATE file_list_table set USER_UPLOAD_PERMISSION = ?, USER_DOWNLOAD_PERMISSION = ?",
+            new String[]
+            {
+                String.valueOf(Define.USER_UPLOAD_FLAG_NONE), String.valueOf(Define.USER_DOWNLOAD_FLAG_NONE)
+            }
+        );
     }
 
 

@@ -112,7 +112,7 @@ public class StringTool {
 			breader= new BufferedReader(new InputStreamReader(istream));
 			String line;
 			while ((line = breader.readLine()) != null)
-			{ text.append(line+"＼n");
+			{ text.append(line+"\n");
 			}
 		} catch (IOException e) {
 			return null;

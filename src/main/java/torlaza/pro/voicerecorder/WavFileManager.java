@@ -38,11 +38,11 @@ class WavFileManager {
 		{
 			if (!file.isDirectory())
 			{
-				// 拡張子がいずれかの管理対象拡張子と異なれば読み込む
+				// 拡張子がいずれかの管理対象拡張子と一致すれば読み込む
 				boolean match = false;
 				for(String extension: Define.MANAGE_EXTENSIONS_ARRAY)
 				{
-					if(StringTool.getSuffix(file.getName()).equalsIgnoreCase(extension) == false)
+					if(StringTool.getSuffix(file.getName()).equalsIgnoreCase(extension))
 					{
 						match = true;
 						break;

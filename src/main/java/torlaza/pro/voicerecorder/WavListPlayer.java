@@ -67,6 +67,8 @@ class WavListPlayer {
 		this.seekbar = seekbar;
 		this.currenttime_textview = currenttime_textview;
 		this.endtime_textview = endtime_textview;
+		seek_handler = new Handler();
+		guiThreadHandler = new Handler();
 		
 		timer = new NLDTimer(NLD_TIMER_INTERVAL)
 	    {
@@ -192,9 +194,11 @@ class WavListPlayer {
 		fast_timer = new Timer();
 		fast_timer.schedule(new FastTask(), 0,
 				FAST_TIMER_INTERVAL);
+		timer.start();
 	}
 	void stopFastTimer()
 	{
+		timer.stop();
 		if(fast_timer != null) 
 			fast_timer.cancel();
 	}
@@ -261,7 +265,7 @@ class WavListPlayer {
 	}
 	void setTextCallback(int msec)
 	{
-		
+		if(currenttime_textview != null) currenttime_textview.setText(convertMsecToDisplayStr(msec));
 	}
 	
 	void tick(boolean is_fast_tick)

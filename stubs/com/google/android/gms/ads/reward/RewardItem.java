@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Google Mobile Ads reward: the app reads none of its members.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}

@@ -65,8 +65,10 @@ public class CustomPreferenceRadio extends Preference implements CompoundButton.
 	
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		if(isChecked == true)persistString("check");
-		else persistString("uncheck");
+		// Kept in step, so the next bind of the row shows the same state.
+		if(isChecked == true)preferenceValue = "check";
+		else preferenceValue = "uncheck";
+		persistString(preferenceValue);
 		// The flag skips the change listener exactly once, but the new state is still saved.
 		if(listener_disable == true){
 			listener_disable = false;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -33,6 +34,8 @@ final class Host {
    */
   static RecorderService start() {
     ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+    File[] old = folder().listFiles();
+    for (int i = 0; old != null && i < old.length; i++) old[i].delete();
     ShadowMediaPlayer.setMediaInfoProvider(ds ->
         new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(ds, "dataSource")), 0));
     Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +43,23 @@ final class Host {
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, RecorderService.class), service.onBind(null));
     return service;
+  }
+
+  /** The recordings folder. */
+  static File folder() {
+    return new File(Define.MANAGE_DIRECTORY_PATH);
+  }
+
+  /** A silent 16-bit mono WAV file of the given length in the recordings folder. */
+  static File writeWav(String name, int sampleRate, int millis) throws IOException {
+    folder().mkdirs();
+    File wav = new File(folder(), name);
+    try (RandomAccessFile file = new RandomAccessFile(wav, "rw")) {
+      long dataSize = (long) sampleRate * 2 * millis / 1000;
+      RecorderService.writeWavHeader(file, sampleRate, dataSize);
+      file.write(new byte[(int) dataSize]);
+    }
+    return wav;
   }
 
   /** Data size (bytes 40..43) * 1000 / byte rate (bytes 28..31); 0 for what isn't a WAV file. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.view.View;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -43,6 +44,13 @@ final class Host {
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, RecorderService.class), service.onBind(null));
     return service;
+  }
+
+  /** Lays a list out at a phone's size, so that its rows are bound. */
+  static void layout(View view) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, 480, 800);
   }
 
   /** The recordings folder. */

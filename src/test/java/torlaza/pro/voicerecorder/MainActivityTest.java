@@ -47,9 +47,7 @@ public class MainActivityTest {
     activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
     shadowOf(getMainLooper()).idle();
     ListView list = activity.list_fragment.getView().findViewById(R.id.list_view);
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 800);
+    Host.layout(list);
     return list;
   }
 

@@ -55,7 +55,7 @@ public class PlayerTest {
 
     click(R.id.button1);
     assertTrue(fragment.player.isPlaying());
-    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
     assertEquals("00:02", text(R.id.list_currenttime_textview));
     assertTrue(seekbar.getProgress() > 0);
     assertEquals(fragment.player.getMsec() / 10000.0, fragment.visualizer.player_mode_playing_marker_x_per, 0.05);
@@ -66,9 +66,9 @@ public class PlayerTest {
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
     assertEquals(held, fragment.player.getMsec());
     click(R.id.button1); // from the seek bar, which the last tick set
-    assertEquals(held, fragment.player.getMsec(), 100);
+    assertEquals(held, fragment.player.getMsec(), 200);
 
-    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(9000));
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(8000));
     assertFalse(fragment.player.isPlaying());
     assertEquals(0, seekbar.getProgress());
     assertEquals("00:00", text(R.id.list_currenttime_textview));

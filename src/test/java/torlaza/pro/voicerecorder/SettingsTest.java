@@ -15,7 +15,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import java.util.ArrayList;
@@ -47,12 +46,6 @@ public class SettingsTest {
     return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
   }
 
-  private static void layout(ListView list) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 800);
-  }
-
   private static List<String> headerTitles(CustomPreferenceActivity activity) {
     List<String> titles = new ArrayList<>();
     for (PreferenceActivity.Header header : activity.header_list) titles.add(activity.getString(header.titleRes));
@@ -62,7 +55,7 @@ public class SettingsTest {
   @Test
   public void checkingAQualityUnchecksTheOthersAndChoosesTheRate() {
     PreferenceFragment page = page(open(CustomPreferenceActivity.TestPref.class));
-    layout(page.getListView());
+    Host.layout(page.getListView());
     CustomPreferenceRadio low = (CustomPreferenceRadio) page.findPreference("CustomRadio1");
     CustomPreferenceRadio medium = (CustomPreferenceRadio) page.findPreference("CustomRadio2");
     CustomPreferenceRadio high = (CustomPreferenceRadio) page.findPreference("CustomRadio3");
@@ -74,7 +67,7 @@ public class SettingsTest {
     assertTrue(high.getRadioEnable());
     assertEquals(44100, RecorderService.getSampleRate(page.getActivity()));
     page.getListView().invalidateViews(); // the rows bind again
-    layout(page.getListView());
+    Host.layout(page.getListView());
     assertTrue(high.getRadioEnable());
     assertFalse(medium.getRadioEnable());
     high.radio.performClick(); // a checked radio stays checked
@@ -130,7 +123,7 @@ public class SettingsTest {
   public void adFreeStaysUnpaidUntilTheSkuIsBought() {
     CustomPreferenceActivity activity = Robolectric.buildActivity(CustomPreferenceActivity.class).setup().get();
     ListView list = activity.getListView();
-    layout(list);
+    Host.layout(list);
     assertEquals(List.of("Recording audio", "General", "Help", "Ad-free"), headerTitles(activity));
 
     list.performItemClick(list.getChildAt(3), 3, 3);
@@ -141,7 +134,7 @@ public class SettingsTest {
     App.inapp_billing_supporter.markPurchasedForTest(Define.SKU_ADFREE);
     list.performItemClick(list.getChildAt(3), 3, 3);
     shadowOf(getMainLooper()).idle();
-    layout(list);
+    Host.layout(list);
     assertTrue(App.adfree);
     assertEquals(List.of("Recording audio", "General", "Help"), headerTitles(activity));
     assertEquals(3, list.getAdapter().getCount());

@@ -3,6 +3,7 @@ package torlaza.pro.voicerecorder;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class MainActivityTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertEquals("Recorder", activity.getActionBar().getTabAt(0).getText());
     assertEquals("Voice memos", activity.getActionBar().getTabAt(1).getText());
+    assertNotNull(activity.getActionBar().getTabAt(0).getIcon());
+    assertNotNull(activity.getActionBar().getTabAt(1).getIcon());
     ListView list = showList(activity);
 
     assertEquals(2, list.getAdapter().getCount());

@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Draws recorder levels from a 720-slot ring buffer, or a whole file's levels in player mode.
@@ -48,7 +49,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	ArrayList<Double> vol_list_all = new ArrayList<Double>();
 	int recorder_position_marker = 0;
 	Thread visualize_all_thread;
-	boolean visualize_run = false; 
+	volatile boolean visualize_run = false; 
 	public AudioWaveVisulalizerView(final Context context) {
 		super(context);
 		this.context = context;
@@ -149,18 +150,20 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 			try {
 				is = new FileInputStream(filepath);
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				// Each 1024-byte chunk is 512 samples and becomes one entry in vol_list_all.
-				while (is.read(rawbuffer) > 0) {
+				// Each 1024-byte chunk is 512 samples and becomes one entry in vol_list_all; a short
+				// last chunk gives an entry of only the samples it read.
+				int read;
+				while ((read = is.read(rawbuffer)) > 0) {
 					if(	visualize_run == false)break;
 					// little-endian 16-bit samples
-					for (int i = 0; i < rawbuffer.length / 2; i++) {
+					for (int i = 0; i < read / 2; i++) {
 						// Mask the low byte so it is not sign-extended. The high byte keeps its
 						// sign, so FF FF gives -1 and 34 12 gives 0x1234.
 						int tmp = (int) rawbuffer[i * 2] & 0x000000FF;
 						tmp |= (int) rawbuffer[i * 2 + 1] << 8;
 						shortbuffer[i] = (short) tmp;
 					}
-					setAllBuffer(shortbuffer);
+					setAllBuffer(read == rawbuffer.length ? shortbuffer : Arrays.copyOf(shortbuffer, read / 2));
 				}
 				os.close();
 				is.close();
@@ -172,7 +175,10 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	//call when update buffer with file data
 	public void setAllBuffer(short[] data) {
 		double v = shortBufferArrayToDeciBel(data);
-		vol_list_all.add(v);
+		// The draw thread reads the list under the same lock.
+		synchronized (vol_list_all) {
+			vol_list_all.add(v);
+		}
 	}
 	
 	//call recording active
@@ -203,7 +209,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 		private Bitmap mBackgroundImage;
 
 		int draw_x = 0;
-		private boolean thread_run = true;
+		private volatile boolean thread_run = true;
 
 		public VisualizerThread(SurfaceHolder surfaceHolder, Context context,final Handler handler) {
 			mSurfaceHolder = surfaceHolder;
@@ -299,9 +305,10 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 					// skipped, but the loop keeps going.
 					c = mSurfaceHolder.lockCanvas(null);
 					// setSurfaceSize holds the same lock while it swaps the bitmap, so a frame
-					// never sees it half-replaced.
+					// never sees it half-replaced. Until surfaceChanged first builds it, there is no
+					// bitmap canvas and nothing is drawn.
 					synchronized (mSurfaceHolder) {
-						if (c != null) {
+						if (c != null && bmp_canvas != null) {
 							doDraw(c);
 						}
 					}

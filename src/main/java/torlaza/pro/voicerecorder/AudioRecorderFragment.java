@@ -98,7 +98,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
         test2_button.setOnClickListener(this);
 
         // level_tick runs on every tick of this timer, which starts as soon as the view exists,
-        // before the service is bound.
+        // before the service is bound, and stops with the view.
         level_timer = new NLDTimer(100) {
             @Override
             public int tickCallback(int tmsec) {
@@ -216,6 +216,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
+        level_timer.stop();
         mRewardedVideoAd.destroy(getActivity());
         super.onDestroyView();
         Log.d(TAG, "onDestroyView: visible=" + isVisible());
@@ -223,6 +224,8 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        // serviceIntent is set only once makeBindedService has bound the service.
+        if (serviceIntent != null) getActivity().unbindService(serviceConnection);
         super.onDestroy();
         Log.d(TAG, "onDestroy: visible=" + isVisible());
     }
@@ -321,6 +324,9 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.record_left_button:
+                // Record and stop need the service, which is bound asynchronously: until
+                // onServiceConnected they do nothing.
+                if (myService == null) break;
                 // The left button cycles None → Record → Pause → Record. The local mode changes
                 // before the service call, and the layout is refreshed after the branch.
                 if (mode == RecorderService.Mode.None) {
@@ -353,6 +359,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
             // Stops first and then shows the rewarded ad only if one has finished loading.
             // Otherwise nothing more happens.
             case R.id.record_right_button:
+                if (myService == null) break;
                 pushStopRecord(false);
                 cancelNotification();
                 if (mRewardedVideoAd.isLoaded()) {
@@ -446,6 +453,8 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
         } catch (Exception e) {
             Log.d("Init", "faild initialize");
             e.printStackTrace();
+        } finally {
+            mediaRecorder.release();
         }
         return false;
     }

@@ -33,8 +33,10 @@ class WavFileManager {
 		//一回もうクリアして読む
 		wav_list.clear();
 		// listFiles returns null when the directory cannot be read, for example after a failed
-		// mkdirs, and the loop then throws.
-		for (final File file : dir.listFiles())
+		// mkdirs; the list then stays empty.
+		File[] files = dir.listFiles();
+		if (files == null) return wav_list;
+		for (final File file : files)
 		{
 			if (!file.isDirectory())
 			{
@@ -63,18 +65,19 @@ class WavFileManager {
 		        String filePath= file.getPath();
 		        
 		        // A MediaPlayer is prepared for each file just to read its duration in ms, so
-		        // loading cost grows with the file count.
+		        // loading cost grows with the file count. A file that can't be prepared is still
+		        // listed, with a duration of 0.
 		        MediaPlayer mp = new MediaPlayer();
 		        try {
 					mp.setDataSource(context, Uri.parse(filePath));
 					mp.prepare();
+					wavobj.end_time = mp.getDuration();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 		        wavobj.filepath = filePath ;
 		        if( mp != null)
 				{
-		        	wavobj.end_time = mp.getDuration();
 					mp.release();
 
 					wav_list.add(wavobj);

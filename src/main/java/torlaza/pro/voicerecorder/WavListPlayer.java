@@ -109,6 +109,8 @@ class WavListPlayer {
 
 		//コンポーネントのリセット
 		stop();
+		// The previous file's player is released before the new one replaces it.
+		if(mediaplayer != null) mediaplayer.release();
 		// Seek bar is reset to 0 before the new file loads.
 		setUI(0);
 		setProgressCallback(0);
@@ -124,6 +126,9 @@ class WavListPlayer {
 			mediaplayer.prepare();			
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that can't be opened or decoded leaves no player.
+			mediaplayer.release();
+			mediaplayer = null;
 		}
 		if( mediaplayer == null) { return -1;}
 		// listener must implement both OnCompletionListener and OnSeekCompleteListener, or these

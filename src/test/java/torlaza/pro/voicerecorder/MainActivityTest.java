@@ -96,6 +96,19 @@ public class MainActivityTest {
   }
 
   @Test
+  public void aFolderThatCannotBeReadGivesAnEmptyList() throws Exception {
+    for (File file : Host.folder().listFiles()) file.delete();
+    Host.folder().delete();
+    new FileOutputStream(Host.folder()).close(); // a plain file where the folder should be
+    try {
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      assertEquals(0, showList(activity).getAdapter().getCount());
+    } finally {
+      Host.folder().delete();
+    }
+  }
+
+  @Test
   public void settingsOpenFromTheMenuAndTheirExitItemClosesTheApp() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     activity.onOptionsItemSelected(new RoboMenuItem(activity));

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -41,6 +46,13 @@ public class PlayerTest {
 
   private String text(int id) {
     return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+  }
+
+  private void choose(String filename) {
+    ListView list = fragment.getView().findViewById(R.id.list_view);
+    for (int i = 0; i < fragment.wav_list.size(); i++) {
+      if (fragment.wav_list.get(i).filename.equals(filename)) list.performItemClick(null, i, 0);
+    }
   }
 
   private void click(int id) {
@@ -90,6 +102,25 @@ public class PlayerTest {
     click(R.id.button_back);
     assertEquals(1000, seekbar.getProgress());
     assertEquals(1000, fragment.player.getMsec());
+  }
+
+  @Test
+  public void choosingAnotherFileReleasesThePlayerAndOneThatCannotOpenLeavesNone() throws Exception {
+    File other = Host.writeWav("other.wav", 8000, 3000);
+    File damaged = Host.writeWav("damaged.wav", 8000, 3000);
+    ShadowMediaPlayer.addException(DataSource.toDataSource(damaged.getPath()), new IOException("damaged"));
+    activity.updateList();
+    shadowOf(getMainLooper()).idle();
+    MediaPlayer first = fragment.player.mediaplayer;
+
+    choose(other.getName());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    assertEquals(3000, seekbar.getMax());
+
+    choose(damaged.getName());
+    assertEquals(null, fragment.player.mediaplayer);
+    click(R.id.button1);
+    assertFalse(fragment.player.isPlaying());
   }
 
   @Test

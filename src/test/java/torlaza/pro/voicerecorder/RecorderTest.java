@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,9 +37,12 @@ public class RecorderTest {
   /** A microphone that can't be opened. */
   @Implements(MediaRecorder.class)
   public static class ShadowBrokenMicrophone extends ShadowMediaRecorder {
+    static ShadowBrokenMicrophone probe;
+
     @Implementation
     @Override
     protected void prepare() {
+      probe = this;
       throw new IllegalStateException("no microphone");
     }
   }
@@ -139,6 +143,25 @@ public class RecorderTest {
     assertEquals(null, notificationTitle());
     File[] files = Host.folder().listFiles();
     assertEquals(0, files == null ? 0 : files.length);
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowBrokenMicrophone.probe.getState());
+  }
+
+  @Test
+  public void tapsWaitForTheServiceAndTheLevelTimerStopsWithTheView() {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+    fragment = controller.get().recorder_fragment;
+    assertEquals(null, fragment.myService);
+    fragment.getView().findViewById(R.id.record_left_button).performClick();
+    fragment.getView().findViewById(R.id.record_right_button).performClick();
+    assertEquals(RecorderService.Mode.None, fragment.mode);
+    assertEquals(null, notificationTitle());
+
+    shadowOf(getMainLooper()).idle(); // the bind completes
+    ProgressBar level = fragment.getView().findViewById(R.id.progressBar);
+    controller.destroy();
+    level.setProgress(50);
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    assertEquals(50, level.getProgress());
   }
 
   @Test

@@ -69,18 +69,21 @@ public class PlayerTest {
     assertTrue(fragment.player.isPlaying());
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
     assertEquals("00:02", text(R.id.list_currenttime_textview));
+    // The 100 ms ticks set the bar from the wall clock, which idleFor does not move.
     assertTrue(seekbar.getProgress() > 0);
-    assertEquals(fragment.player.getMsec() / 10000.0, fragment.visualizer.player_mode_playing_marker_x_per, 0.05);
+    assertEquals(seekbar.getProgress() / 10000.0, fragment.visualizer.player_mode_playing_marker_x_per, 0);
 
     click(R.id.button1);
     assertFalse(fragment.player.isPlaying());
     int held = fragment.player.getMsec();
+    int from = seekbar.getProgress();
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
     assertEquals(held, fragment.player.getMsec());
+    assertEquals(from, seekbar.getProgress());
     click(R.id.button1); // from the seek bar, which the last tick set
-    assertEquals(held, fragment.player.getMsec(), 200);
+    assertEquals(from, fragment.player.getMsec(), 200);
 
-    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(8000));
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10000));
     assertFalse(fragment.player.isPlaying());
     assertEquals(0, seekbar.getProgress());
     assertEquals("00:00", text(R.id.list_currenttime_textview));

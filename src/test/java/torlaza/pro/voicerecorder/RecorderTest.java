@@ -95,7 +95,8 @@ public class RecorderTest {
     for (int i = 0; i < 100 && fragment.myService.getRecordTime() < 1000; i++) Thread.sleep(50);
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     assertTrue("level " + level.getProgress(), level.getProgress() > 40);
-    assertTrue(time.getText().toString(), time.getText().toString().matches("00:00:0[1-9]"));
+    assertTrue(fragment.last_display_record_time >= 1000);
+    assertEquals("00:00:0" + fragment.last_display_record_time / 1000, time.getText().toString());
 
     click(R.id.record_left_button);
     assertEquals("Pause", notificationTitle());

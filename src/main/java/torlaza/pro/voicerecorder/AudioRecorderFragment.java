@@ -400,10 +400,10 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
         Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
         // A fixed request code with FLAG_UPDATE_CURRENT means every call reuses and updates one
         // PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), 333, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), Define.REQUEST_CODE_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         // This channel id must match the channel created below on API 26 and later.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity().getApplicationContext(), "record_notification");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity().getApplicationContext(), Define.RECORD_NOTIFICATION_CHANNEL_ID);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setTicker(tickerText);
         mBuilder.setSmallIcon(R.drawable.ic_recording_notification2);
@@ -417,8 +417,8 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
         // Channels exist only from API 26. Creating one with an existing id leaves it in place
         // apart from name updates.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("record_notification",
-                    "Record notification",
+            NotificationChannel channel = new NotificationChannel(Define.RECORD_NOTIFICATION_CHANNEL_ID,
+                    Define.RECORD_NOTIFICATION_CHANNEL_NAME,
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
@@ -440,7 +440,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
             mediaRecorder.start();
             // Gives the recorder time to capture data. MediaRecorder.stop() throws when nothing
             // has been recorded, and the catch below would then report the microphone as unusable.
-            Thread.sleep(1000);
+            Thread.sleep(Define.CAN_RECORD_CHECK_MSEC);
             mediaRecorder.stop();
             File file = new File(path);
             if (file.exists()) {

@@ -45,7 +45,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	private Context context;
 	private VisualizerThread draw_thread;
 	Canvas bmp_canvas;
-	double[] vol_list = new double[720] ; 
+	double[] vol_list = new double[Define.RECORDER_VOLUME_MEMORY_SIZE] ; 
 	ArrayList<Double> vol_list_all = new ArrayList<Double>();
 	int recorder_position_marker = 0;
 	Thread visualize_all_thread;

@@ -196,8 +196,8 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			// These stored values overwrite the summaries set from getProgress above. The defaults
 			// are 5 and 30 when nothing has been saved.
-			int vb = pref.getInt("preference_backward_time",5);
-			int vf = pref.getInt("preference_forward_time", 30);
+			int vb = pref.getInt("preference_backward_time",Define.BACKWARD_DEFAULT_VALUE);
+			int vf = pref.getInt("preference_forward_time", Define.FORWARD_DEFAULT_VALUE);
 			String str1 =String.valueOf(vb);
 			String str2 =String.valueOf(vf);
 			pref1.setSummary(str1+getString(R.string.setting_backward_summary_ext));

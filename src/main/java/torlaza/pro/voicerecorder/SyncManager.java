@@ -38,7 +38,7 @@ class SyncManager {
 		
 		last_file_list = new ArrayList<String>();
 		
-		wavfile_manager = new WavFileManager("VoiceRecorder");
+		wavfile_manager = new WavFileManager(Define.MANAGE_DIRECTORY_NAME);
 		wavfile_manager.loadFileList(this.context);
 		db_manager = new DataBaseManager(this.context);
 	
@@ -70,8 +70,8 @@ class SyncManager {
 	public void restartSync()
 	{
 		timer.stop();
-		// Builds a timer with the same callbacks as the constructor, then starts again from mode 1
-		// with no pending wait.
+		// Builds a timer with the same callbacks as the constructor, then starts again from the local
+		// sync request with no pending wait.
 		timer = new NLDTimer(TIMER_CYCLE_MSEC)
 	    {
 			@Override
@@ -86,7 +86,7 @@ class SyncManager {
 			}
 	    };
 	    
-	    mode = 1;
+	    mode = Define.MODE_LOCALSYNC_REQUEST;
 	    wait_count = 0;
 	    startSyncTimer();
 	}
@@ -94,14 +94,14 @@ class SyncManager {
 	{
 		// 最初のステートで再開
 		
-		mode = 1;
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		wait_count = 0;
 	}
 	
 	public void stopSync()
 	{
 		// Resetting mode makes the next start begin with a local sync.
-		mode = 1;
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		stopSyncTimer();
 	}
 	
@@ -121,25 +121,26 @@ class SyncManager {
 		
 		switch(mode)
 		{
-			case 1:
+			case Define.MODE_LOCALSYNC_REQUEST:
 			
 				syncLocal(); //ローカルファイルのIDを登録、更新 削除。
-				// A limit of 0 goes to the waiting mode 18; any other value selects mode 2.
-				if(limit_filesize == 0)
+				// A disabled size limit goes to the waiting MODE_DISABLE_SYNC; any other value requests
+				// the metadata.
+				if(limit_filesize == Define.SYNC_LIMIT_FILESIZE_DISABLE)
 				{
-					mode = 18;
+					mode = Define.MODE_DISABLE_SYNC;
 				}
 				else
 				{
-					mode = 2;
+					mode = Define.MODE_METADATA_REQUEST;
 				}
 				break;
 				
-			case 18:
-				// Mode 18 re-arms the 20-tick wait and stays in 18, so from here each cycle only
+			case Define.MODE_DISABLE_SYNC:
+				// MODE_DISABLE_SYNC re-arms the 20-tick wait and stays, so from here each cycle only
 				// idles.
 				wait_count = TIMER_CYCLE_WAIT_COUNT;
-				mode = 18;
+				mode = Define.MODE_DISABLE_SYNC;
 				break;
 		}
 	}
@@ -157,10 +158,10 @@ class SyncManager {
 		// 新しいリストより、存在しないIDの部分を追加
 		db_manager.addAllNewFilenameInList(wavfile_manager);
 		//新しいリストに存在しないファイルをdbから削除
-		List<String> file_del_list = db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 0);
-		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 3);
-		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 1);
-		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 2);
+		List<String> file_del_list = db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_NOSYNC);
+		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_SYNCED);
+		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_UPLOADING);
+		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_DOWNLODING);
 		for(int i = 0 ; i < file_del_list.size(); i++)
 		{
 			db_manager.deleteFileData(file_del_list.get(i));
@@ -174,16 +175,16 @@ class SyncManager {
 			WavFileObj wavobj = wavfile_manager.wav_list.get(i);
 			if(db_manager.checkExist(wavobj.filename) == true)
 			{
-				// Files with sync state 2 are left as they are, even if their size or time
+				// Files still downloading are left as they are, even if their size or time
 				// changed.
-				if(db_manager.getSyncState(wavobj.filename) == 2)
+				if(db_manager.getSyncState(wavobj.filename) == Define.SYNC_STATE_DOWNLODING)
 				{
 					;
 				}
 				else if(db_manager.checkExistFileSizeAndTime(wavobj.filename, wavobj.size, wavobj.last_modified) == false)
 				{
 	            	//サイズも異なる(データ更新)
-					db_manager.syncUpdate(wavobj.filename, 0);
+					db_manager.syncUpdate(wavobj.filename, Define.SYNC_STATE_NOSYNC);
 					Log.d("Sync", "Update file :" + wavobj.filename);
 				}
 			}
@@ -196,8 +197,8 @@ class SyncManager {
 	//同期処理を開始する
 	public void startSyncTimer()
 	{	
-		// Always restarts at mode 1 but keeps any pending wait_count.
-		mode = 1;
+		// Always restarts at the local sync request but keeps any pending wait_count.
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		timer.start();
 	}
 	

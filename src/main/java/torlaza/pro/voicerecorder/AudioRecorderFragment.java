@@ -101,7 +101,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
         // before the service is bound, and stops with the view.
         level_timer = new NLDTimer(100) {
             @Override
-            public int tickCallback(int tmsec) {
+            public int tickCallback(int count) {
                 level_tick();
                 return 0;
             }

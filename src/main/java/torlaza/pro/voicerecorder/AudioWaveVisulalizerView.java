@@ -195,9 +195,8 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 		for (int i = 0; i < data.length; i++) {
 			sum += (data[i] * data[i]);
 		}
-		double dbfs = Math.sqrt(sum / data.length); // root mean square
-		double y = Math.log10(mGain * dbfs) * 20; // dBFS
-		return y;
+		double rms = Math.sqrt(sum / data.length); // root mean square
+		return Math.log10(mGain * rms) * 20; // dBFS
 	}
 
 	class VisualizerThread extends Thread {

@@ -30,7 +30,7 @@ class DataBaseManager
     {
         context = in_context;
 
-        loadTimezoneDataFromDB(Define.DB_NAME);
+        loadFileListDataFromDB(Define.DB_NAME);
 
     }
 
@@ -53,9 +53,9 @@ class DataBaseManager
 
 
     //-----------------------------------------------------------
-    // loadTimezoneData From DB
+    // loadFileListData From DB
     //-----------------------------------------------------------
-    void loadTimezoneDataFromDB(String in_DB_Name)
+    void loadFileListDataFromDB(String in_DB_Name)
     {
         // The file must be created or copied from the asset before it can be opened. If that
         // fails, db is never assigned.
@@ -102,7 +102,7 @@ class DataBaseManager
             }
             catch(IOException e)
             {
-                Log.d("Test", "ERROR from loadTimezoneDataFromDB");
+                Log.d("Test", "ERROR from loadFileListDataFromDB");
             }
 
         }
@@ -408,7 +408,7 @@ class DataBaseManager
      */
     public int getPermission(String _filename, boolean is_download)
     {
-        int persion = 0;
+        int permission = 0;
 
         String query;
         if(is_download) query = "SELECT USER_DOWNLOAD_PERMISSION from file_list_table where FILE_NAME = ?";
@@ -418,11 +418,11 @@ class DataBaseManager
 
         if (c.getCount() > 0)
         {
-            String persion_string = c.getString(0);
-            persion = Integer.valueOf(persion_string);
+            String permission_string = c.getString(0);
+            permission = Integer.valueOf(permission_string);
         }
         c.close();
-        return persion;
+        return permission;
     }
 
 
@@ -511,15 +511,14 @@ class DataBaseManager
         c.moveToFirst();
         for(int i = 0; i < length; i++)
         {
-            String s1 = c.getString(0);
-            int i1 = c.getInt(1);
-            int i2 = c.getInt(2);
+            String filename = c.getString(0);
+            int permission_upload = c.getInt(1);
+            int permission_download = c.getInt(2);
             // SIZE is stored as text and parsed here, so a non-numeric value throws
             // NumberFormatException.
-            long l1 = Long.valueOf(c.getString(3));
+            long filesize = Long.valueOf(c.getString(3));
 
-            SyncFile temp = new SyncFile(s1, i1, i2, l1);
-            results.add(temp);
+            results.add(new SyncFile(filename, permission_upload, permission_download, filesize));
             c.moveToNext();
         }
         c.close();
@@ -597,9 +596,9 @@ class DataBaseManager
     public boolean checkExistFileSizeAndTime(String in_filename, long in_size, String in_time)
     {
         List<String> mylist = new ArrayList<String>();
-        String mode_string = String.valueOf(in_size);
+        String size_string = String.valueOf(in_size);
         // rawQueryでSelectクエリを発行
-        Cursor c = db.rawQuery("select FILE_NAME from file_list_table where FILE_NAME = ? AND TIME = ? AND SIZE = ?", new String[]{in_filename, in_time, mode_string});
+        Cursor c = db.rawQuery("select FILE_NAME from file_list_table where FILE_NAME = ? AND TIME = ? AND SIZE = ?", new String[]{in_filename, in_time, size_string});
         c.moveToFirst();
         int length = c.getCount();
         c.moveToFirst();
@@ -650,16 +649,16 @@ class DataBaseManager
             file_name_list = getFileList(mode);
         }
 
-        // in_modified_listにあって、DB内に存在しているものを削除
-        List<Integer> in_modified_list_exist_in_db = Utility.getDiffIndexListString(file_name_list, in_modified_list);
+        // DB内にあって、in_modified_listに存在しないものを削除
+        List<Integer> in_db_and_not_in_modified = Utility.getDiffIndexListString(file_name_list, in_modified_list);
 
         List<String> deleted_list = new ArrayList<String>();
 
-        for (int i = 0; i < in_modified_list_exist_in_db.size(); i++)
+        for (int i = 0; i < in_db_and_not_in_modified.size(); i++)
         {
-            int index_exist_list = in_modified_list_exist_in_db.get(i);
+            int index_db_list = in_db_and_not_in_modified.get(i);
             // listデータベースから消す必要がある
-            deleted_list.add(file_name_list.get(index_exist_list));
+            deleted_list.add(file_name_list.get(index_db_list));
 
         }
 

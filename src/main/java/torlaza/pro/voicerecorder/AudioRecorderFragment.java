@@ -86,12 +86,12 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
 
         View layout = inflater.inflate(R.layout.recorder, container, false);
 
-        left_button = (ImageButton) layout.findViewById(R.id.record_left_button);
-        right_button = (ImageButton) layout.findViewById(R.id.record_right_button);
-        test1_button = (Button) layout.findViewById(R.id.test1_button);
-        test2_button = (Button) layout.findViewById(R.id.test2_button);
-        level_progress = (ProgressBar) layout.findViewById(R.id.progressBar);
-        record_time_textview = (TextView) layout.findViewById(R.id.recorder_timer_textview);
+        left_button = layout.findViewById(R.id.record_left_button);
+        right_button = layout.findViewById(R.id.record_right_button);
+        test1_button = layout.findViewById(R.id.test1_button);
+        test2_button = layout.findViewById(R.id.test2_button);
+        level_progress = layout.findViewById(R.id.progressBar);
+        record_time_textview = layout.findViewById(R.id.recorder_timer_textview);
         left_button.setOnClickListener(this);
         right_button.setOnClickListener(this);
         test1_button.setOnClickListener(this);
@@ -298,7 +298,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
             right_button.setEnabled(true);
             left_button.setEnabled(true);
             right_button.setEnabled(true);
-            ImageView bg_recording_imageview = (ImageView) getView().findViewById(R.id.recorder_bg_imageview_recording);
+            ImageView bg_recording_imageview = getView().findViewById(R.id.recorder_bg_imageview_recording);
             bg_recording_imageview.setVisibility(View.VISIBLE);
             bg_recording_imageview.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.alphaloop));
 
@@ -306,8 +306,8 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
             left_button.setImageResource(R.drawable.btn_record);
             left_button.setEnabled(true);
             right_button.setEnabled(false);
-            ImageView bg_imageview = (ImageView) getView().findViewById(R.id.recorder_bg_imageview);
-            ImageView bg_recording_imageview = (ImageView) getView().findViewById(R.id.recorder_bg_imageview_recording);
+            ImageView bg_imageview = getView().findViewById(R.id.recorder_bg_imageview);
+            ImageView bg_recording_imageview = getView().findViewById(R.id.recorder_bg_imageview_recording);
             bg_imageview.setVisibility(View.VISIBLE);
             bg_recording_imageview.setVisibility(View.INVISIBLE);
             bg_recording_imageview.clearAnimation();
@@ -315,7 +315,7 @@ public class AudioRecorderFragment extends Fragment implements View.OnClickListe
             left_button.setImageResource(R.drawable.btn_record);
             left_button.setEnabled(true);
             right_button.setEnabled(true);
-            ImageView bg_recording_imageview = (ImageView) getView().findViewById(R.id.recorder_bg_imageview_recording);
+            ImageView bg_recording_imageview = getView().findViewById(R.id.recorder_bg_imageview_recording);
             bg_recording_imageview.clearAnimation();
         }
     }

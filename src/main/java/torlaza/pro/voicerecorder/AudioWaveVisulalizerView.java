@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,7 +148,6 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 		 FileInputStream is;
 			try {
 				is = new FileInputStream(filepath);
-				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				// Each 1024-byte chunk is 512 samples and becomes one entry in vol_list_all; a short
 				// last chunk gives an entry of only the samples it read.
 				int read;
@@ -159,15 +157,13 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 					for (int i = 0; i < read / 2; i++) {
 						// Mask the low byte so it is not sign-extended. The high byte keeps its
 						// sign, so FF FF gives -1 and 34 12 gives 0x1234.
-						int tmp = (int) rawbuffer[i * 2] & 0x000000FF;
-						tmp |= (int) rawbuffer[i * 2 + 1] << 8;
+						int tmp = rawbuffer[i * 2] & 0x000000FF;
+						tmp |= rawbuffer[i * 2 + 1] << 8;
 						shortbuffer[i] = (short) tmp;
 					}
 					setAllBuffer(read == rawbuffer.length ? shortbuffer : Arrays.copyOf(shortbuffer, read / 2));
 				}
-				os.close();
 				is.close();
-				byte[] output = os.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,7 +252,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 			}
 
 			// With width 1440 and marker 360, the line is at 360/720*1440 + 2 = 722.
-			final double current_offset = 0+CURRENT_LINE_OFFSET;
+			final double current_offset = CURRENT_LINE_OFFSET;
 			final double current_position = (double) recorder_position_marker
 					/ (double) vol_list.length;
 			final double x = current_position * width + current_offset;
@@ -285,7 +281,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 				}
 			}
 
-			final double current_offset = 0+CURRENT_LINE_OFFSET_PLAYER;
+			final double current_offset = CURRENT_LINE_OFFSET_PLAYER;
 			final double current_position = player_mode_playing_marker_x_per;
 			// player_mode_playing_marker_x_per is a 0..1 fraction of the width, shifted 1 px left.
 			final float x = (float) current_position * width + (float) current_offset;

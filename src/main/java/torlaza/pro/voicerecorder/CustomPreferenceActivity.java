@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +30,6 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.setting_title);
-		if (hasHeaders()) {
-			 Button b = new Button(this);
-		}
     }
     
     @Override
@@ -111,7 +107,7 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {			
             View v = inflater.inflate(R.layout.help, container, false);
-			WebView mWebView = (WebView) v.findViewById(R.id.help_webview);
+			WebView mWebView = v.findViewById(R.id.help_webview);
 			String url;
 			
 			// Locale.JAPAN is ja_JP, so only that exact locale gets the Japanese FAQ. Plain "ja"
@@ -161,7 +157,7 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
 		pref2.setOnPreferenceChangeListener(this);
 		
 		//view version
-		Preference pref_ver = (Preference) findPreference("preference_version_info");
+		Preference pref_ver = findPreference("preference_version_info");
 		String ver = Utility.getVersionName(getActivity());
 		pref_ver.setTitle(pref_ver.getTitle()+ver);
     }

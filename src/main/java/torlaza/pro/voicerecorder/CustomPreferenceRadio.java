@@ -49,7 +49,7 @@ public class CustomPreferenceRadio extends Preference implements CompoundButton.
 	@Override
 	protected void onBindView(View view) {
 	    // The radio reference is replaced on every bind, so it is null until the first bind.
-	    radio = (RadioButton) view.findViewById(R.id.radio);
+	    radio = view.findViewById(R.id.radio);
 	    if(preferenceValue.equals("check"))radio.setChecked(true);
 	    else radio.setChecked(false);
 	    radio.setOnCheckedChangeListener(this);

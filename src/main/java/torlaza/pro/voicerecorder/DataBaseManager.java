@@ -267,8 +267,7 @@ class DataBaseManager
 
         if (c.getCount() > 0)
         {
-            String memo = null;
-            memo = c.getString(0);
+            String memo = c.getString(0);
             if(memo == null)
             {
                 c.close();
@@ -310,8 +309,7 @@ class DataBaseManager
 
         if (c.getCount() > 0)
         {
-            String label = null;
-            label = c.getString(0);
+            String label = c.getString(0);
             if(label == null)
             {
                 c.close();
@@ -340,8 +338,7 @@ class DataBaseManager
 
         if (c.getCount() > 0)
         {
-            String revision = null;
-            revision = c.getString(0);
+            String revision = c.getString(0);
             if(revision == null)
             {
                 c.close();
@@ -595,7 +592,6 @@ class DataBaseManager
      */
     public boolean checkExistFileSizeAndTime(String in_filename, long in_size, String in_time)
     {
-        List<String> mylist = new ArrayList<String>();
         String size_string = String.valueOf(in_size);
         // rawQueryでSelectクエリを発行
         Cursor c = db.rawQuery("select FILE_NAME from file_list_table where FILE_NAME = ? AND TIME = ? AND SIZE = ?", new String[]{in_filename, in_time, size_string});
@@ -616,7 +612,6 @@ class DataBaseManager
      */
     public long getFileSize(String in_filename)
     {
-        List<String> mylist = new ArrayList<String>();
         // rawQueryでSelectクエリを発行
         Cursor c = db.rawQuery("select SIZE from file_list_table where FILE_NAME = ?", new String[]{in_filename});
         c.moveToFirst();

@@ -50,24 +50,24 @@ public class RecordListFragment extends Fragment implements MediaPlayer.OnComple
 				return view;
 			}
 		};
-		ListView list_view = (ListView) layout.findViewById(R.id.list_view);
+		ListView list_view = layout.findViewById(R.id.list_view);
 		list_view.setAdapter(adapter);
 		list_view.setOnItemClickListener(this);
 		list_view.setOnItemLongClickListener(this);
 
-		seekbar = (SeekBar) layout.findViewById(R.id.seekBar1);
+		seekbar = layout.findViewById(R.id.seekBar1);
 		seekbar.setOnSeekBarChangeListener(this);
 		player = new WavListPlayer(getActivity(), this, seekbar,
-				(TextView) layout.findViewById(R.id.list_currenttime_textview),
-				(TextView) layout.findViewById(R.id.list_endtime_textview));
-		visualizer = (AudioWaveVisulalizerView) layout.findViewById(R.id.player_visualizer_view);
+				layout.findViewById(R.id.list_currenttime_textview),
+				layout.findViewById(R.id.list_endtime_textview));
+		visualizer = layout.findViewById(R.id.player_visualizer_view);
 		visualizer.setPlayerMode(true);
-		play_button = (ImageButton) layout.findViewById(R.id.button1);
+		play_button = layout.findViewById(R.id.button1);
 		play_button.setOnClickListener(this);
 		layout.findViewById(R.id.button_back).setOnClickListener(this);
 		layout.findViewById(R.id.button_forward).setOnClickListener(this);
-		back_textview = (TextView) layout.findViewById(R.id.textview_button_back);
-		forward_textview = (TextView) layout.findViewById(R.id.textview_button_forward);
+		back_textview = layout.findViewById(R.id.textview_button_back);
+		forward_textview = layout.findViewById(R.id.textview_button_forward);
 		return layout;
 	}
 

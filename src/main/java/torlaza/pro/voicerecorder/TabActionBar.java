@@ -17,10 +17,9 @@ class TabActionBar {
 	//表示したフラグメントの位置をrelative,linearのregion_idと合わせてください。
 	TabActionBar(Activity activity)
 	{
-		// getActionBar returns null when the theme has no action bar, and the next line then
+		// getActionBar returns null when the theme has no action bar, and setNavigationMode then
 		// throws.
 		actionbar = activity.getActionBar();
-		ActionBar.Tab init_tab = actionbar.newTab().setText("");
 		//タブナビゲーションの指定。
         actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         

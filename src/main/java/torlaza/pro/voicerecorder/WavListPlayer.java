@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -299,9 +298,7 @@ class WavListPlayer {
 		// Integer hours: 3,723,000 ms gives 1 and "1:02:03". Below one hour only mm:ss shows, so
 		// 65,000 gives "01:05". GMT keeps mm:ss from shifting with the local zone.
 		int hour = msec / 1000 / 60 / 60;
-		Date date = Calendar.getInstance().getTime();
-		// The Calendar only supplies a Date; its time is overwritten.
-		date.setTime(msec);
+		Date date = new Date(msec);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
